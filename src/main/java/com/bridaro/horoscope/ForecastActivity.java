@@ -62,8 +62,8 @@ public class ForecastActivity extends AppCompatActivity {
     int signNumber = 0;
     String signName = "";
     /**
-     * Index of the matching feed item. All three loaders share it, so a feed with no title
-     * matching the sign reuses the index from the previous lookup, starting at 0.
+     * Index of the matching feed item. All three loaders share it and each lookup starts it at 0,
+     * so a feed with no title matching the sign shows its first item.
      */
     int signItemNumber = 0;
 
@@ -90,7 +90,7 @@ public class ForecastActivity extends AppCompatActivity {
                 case Configuration.UI_MODE_NIGHT_YES:
                     break;
                 case Configuration.UI_MODE_NIGHT_NO:
-                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                    getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                     break;
             }
 
@@ -257,6 +257,7 @@ public class ForecastActivity extends AppCompatActivity {
             // If the list is empty, "No data!" is shown instead of reading an index that does not
             // exist.
             if (menuItems.size() != 0) {
+                signItemNumber = 0;
                 for (int i = 0; i < menuItems.size(); i++) {
                     // A case-insensitive substring match on the title. The loop does not stop at
                     // the first hit, so the last item that matches wins.
@@ -308,6 +309,7 @@ public class ForecastActivity extends AppCompatActivity {
             super.onPostExecute(result);
             swipeRefreshLayout.setRefreshing(false);
             if (menuItems2.size() != 0) {
+                signItemNumber = 0;
                 for (int i = 0; i < menuItems2.size(); i++) {
                     if (menuItems2.get(i).getTitle().toLowerCase().contains(signName.toLowerCase())) {
                         signItemNumber = i;
@@ -357,6 +359,7 @@ public class ForecastActivity extends AppCompatActivity {
             super.onPostExecute(result);
             swipeRefreshLayout.setRefreshing(false);
             if (menuItems3.size() != 0) {
+                signItemNumber = 0;
                 for (int i = 0; i < menuItems3.size(); i++) {
                     if (menuItems3.get(i).getTitle().toLowerCase().contains(signName.toLowerCase())) {
                         signItemNumber = i;

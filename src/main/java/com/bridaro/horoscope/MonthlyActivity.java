@@ -71,7 +71,7 @@ public class MonthlyActivity extends AppCompatActivity {
                 case Configuration.UI_MODE_NIGHT_YES:
                     break;
                 case Configuration.UI_MODE_NIGHT_NO:
-                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                    getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                     break;
             }
 

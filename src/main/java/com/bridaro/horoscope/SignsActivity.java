@@ -45,7 +45,7 @@ public class SignsActivity extends AppCompatActivity {
             // night". An undefined night mode keeps the default.
             int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             if (nightModeFlags == Configuration.UI_MODE_NIGHT_NO)
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
             // This listener runs when insets are dispatched, after onCreate has returned. By then
             // scrollView and bottomPadding, which are assigned further down, are already set.

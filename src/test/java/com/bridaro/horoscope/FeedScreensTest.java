@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -85,6 +86,14 @@ public class FeedScreensTest {
         return activity;
     }
 
+    /** Edge-to-edge layout stays on in light mode, beside the light navigation bar. */
+    static void assertEdgeToEdge(Activity activity) {
+        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+        int wanted = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+        assertEquals(activity.getClass().getName(), wanted, flags & wanted);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -117,6 +126,18 @@ public class FeedScreensTest {
         assertEquals("Lions 2", text(forecast, R.id.tv_desc2));
         assertEquals("LEO DAY 3", text(forecast, R.id.tv_title3));
         assertEquals("Lions 3", text(forecast, R.id.tv_desc3));
+        assertEdgeToEdge(forecast);
+    }
+
+    @Test
+    public void forecastDayWithoutTheSignShowsItsFirstItem() {
+        feeds.put(dayFeed(1), rss(item("Aries", "Rams") + item("Taurus", "Bulls") + item("Leo", "Lions")));
+        feeds.put(dayFeed(2), rss(item("Aries only", "Rams")));
+        feeds.put(dayFeed(3), rss(item("Leo", "Lions")));
+        ForecastActivity forecast = open(ForecastActivity.class);
+        assertEquals("LEO", text(forecast, R.id.tv_title));
+        assertEquals("ARIES ONLY", text(forecast, R.id.tv_title2));
+        assertEquals("LEO", text(forecast, R.id.tv_title3));
     }
 
     @Test
@@ -137,10 +158,12 @@ public class FeedScreensTest {
         WeeklyActivity weekly = open(WeeklyActivity.class);
         assertEquals("LEO THIS WEEK", text(weekly, R.id.tv_title));
         assertEquals("Bold <b>moves</b>", text(weekly, R.id.tv_desc));
+        assertEdgeToEdge(weekly);
         assertEquals("Steady", text(open(MonthlyActivity.class), R.id.tv_desc));
         YearlyActivity yearly = open(YearlyActivity.class);
         assertEquals("Leo", text(yearly, R.id.my_toolbar_title));
         assertEquals("Love and money", text(yearly, R.id.tv_desc));
+        assertEdgeToEdge(yearly);
     }
 
     @Test
