@@ -79,7 +79,7 @@ public class ForecastActivity extends AppCompatActivity {
 
         // Drawing behind the system bars starts at API 29; below that the layout keeps its default
         // insets and the listener is never set.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |

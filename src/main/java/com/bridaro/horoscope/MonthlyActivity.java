@@ -60,7 +60,7 @@ public class MonthlyActivity extends AppCompatActivity {
 
         // Edge-to-edge layout is applied only from API 29; earlier versions keep the default
         // window insets.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
