@@ -52,18 +52,18 @@ public class SignsActivity extends AppCompatActivity {
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-                    LinearLayout l = (LinearLayout) findViewById(R.id.content_frame);
+                    LinearLayout content_frame = findViewById(R.id.content_frame);
                     // The top inset becomes padding so the toolbar sits below the status bar. The
                     // side insets become margins so content stays clear of side navigation bars
                     // and cutouts.
-                    l.setPadding(0, insets.getSystemWindowInsetTop(), 0, 0);
+                    content_frame.setPadding(0, insets.getSystemWindowInsetTop(), 0, 0);
                     // The bottom inset is added to the padding captured from the layout, not to
                     // the current padding, so repeated inset passes do not accumulate. For
                     // example, 16px of layout padding and a 48px navigation bar always give 64px.
                     scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingRight(), insets.getSystemWindowInsetBottom() + bottomPadding);
-                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) l.getLayoutParams();
+                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content_frame.getLayoutParams();
                     params.setMargins(insets.getSystemWindowInsetLeft(), 0, insets.getSystemWindowInsetRight(), 0);
-                    l.setLayoutParams(params);
+                    content_frame.setLayoutParams(params);
                     // Consuming the insets keeps child views from applying them a second time.
                     return insets.consumeSystemWindowInsets();
                 }

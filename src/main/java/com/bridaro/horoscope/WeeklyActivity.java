@@ -58,12 +58,12 @@ public class WeeklyActivity extends AppCompatActivity {
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-                    LinearLayout l = (LinearLayout) findViewById(R.id.content_frame);
-                    l.setPadding(0, insets.getSystemWindowInsetTop(), 0, 0);
+                    LinearLayout content_frame = findViewById(R.id.content_frame);
+                    content_frame.setPadding(0, insets.getSystemWindowInsetTop(), 0, 0);
                     scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingRight(), insets.getSystemWindowInsetBottom() + bottomPadding);
-                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) l.getLayoutParams();
+                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content_frame.getLayoutParams();
                     params.setMargins(insets.getSystemWindowInsetLeft(), 0, insets.getSystemWindowInsetRight(), 0);
-                    l.setLayoutParams(params);
+                    content_frame.setLayoutParams(params);
                     return insets.consumeSystemWindowInsets();
                 }
             });
