@@ -42,8 +42,8 @@ public class DailyActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView Mytitle = toolbar.findViewById(R.id.my_toolbar_title);
-        Mytitle.setText(signName);
+        TextView toolbar_title = toolbar.findViewById(R.id.my_toolbar_title);
+        toolbar_title.setText(signName);
         getSupportActionBar().setTitle(null);
 
         Calendar calendar = Calendar.getInstance();

@@ -78,10 +78,10 @@ public class SignsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
-        TextView Mytitle = toolbar.findViewById(R.id.my_toolbar_title);
+        TextView toolbar_title = toolbar.findViewById(R.id.my_toolbar_title);
         // The title comes from the action bar's default title, the activity label. Clearing it
         // afterwards stops it from being drawn a second time beside the custom toolbar TextView.
-        Mytitle.setText(getSupportActionBar().getTitle());
+        toolbar_title.setText(getSupportActionBar().getTitle());
         getSupportActionBar().setTitle(null);
 
         // Cards b_1 to b_12 are bound in zodiac order, Aries to Pisces. Every card gets the same

@@ -79,9 +79,9 @@ public class WeeklyActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView Mytitle = toolbar.findViewById(R.id.my_toolbar_title);
+        TextView toolbar_title = toolbar.findViewById(R.id.my_toolbar_title);
         // The title has to be set here, before the line below replaces URL with the full address.
-        Mytitle.setText(URL);
+        toolbar_title.setText(URL);
         getSupportActionBar().setTitle(null);
 
         // For a stored sign "Leo" this gives URL1 + "Leo" + "&id=45". The sign text is inserted
