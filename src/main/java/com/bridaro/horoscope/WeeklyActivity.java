@@ -108,7 +108,7 @@ public class WeeklyActivity extends AppCompatActivity {
         // A new list on every refresh keeps earlier results from piling up. The background task
         // fills this list and onPostExecute reads it.
         menuItems = new ArrayList<>();
-        new WeeklyActivity.GetItems().execute();
+        new GetItems().execute();
     }
 
     @Override
