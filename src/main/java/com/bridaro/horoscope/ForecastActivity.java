@@ -143,20 +143,17 @@ public class ForecastActivity extends AppCompatActivity {
         // Calendar.add rolls the month and year over, so a date at the end of the month becomes
         // the 1st of the next month and the URL is still valid.
         calendar.add(Calendar.DAY_OF_MONTH, +1);
-        int raiseday = calendar.get(Calendar.DAY_OF_MONTH);
         // MONTH is zero-based, hence +1. For example, tomorrow being 5 March 2024 gives
         // "...todate=3/5/2024".
-        URL = URL1 + (calendar.get(Calendar.MONTH) + 1) + "/" + raiseday + "/" + calendar.get(Calendar.YEAR);
+        URL = URL1 + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.DAY_OF_MONTH) + "/" + calendar.get(Calendar.YEAR);
 
         Calendar calendar2 = Calendar.getInstance();
         calendar2.add(Calendar.DAY_OF_MONTH, +2);
-        int raiseday2 = calendar2.get(Calendar.DAY_OF_MONTH);
-        URL2 = URL1 + (calendar2.get(Calendar.MONTH) + 1) + "/" + raiseday2 + "/" + calendar2.get(Calendar.YEAR);
+        URL2 = URL1 + (calendar2.get(Calendar.MONTH) + 1) + "/" + calendar2.get(Calendar.DAY_OF_MONTH) + "/" + calendar2.get(Calendar.YEAR);
 
         Calendar calendar3 = Calendar.getInstance();
         calendar3.add(Calendar.DAY_OF_MONTH, +3);
-        int raiseday3 = calendar3.get(Calendar.DAY_OF_MONTH);
-        URL3 = URL1 + (calendar3.get(Calendar.MONTH) + 1) + "/" + raiseday3 + "/" + calendar3.get(Calendar.YEAR);
+        URL3 = URL1 + (calendar3.get(Calendar.MONTH) + 1) + "/" + calendar3.get(Calendar.DAY_OF_MONTH) + "/" + calendar3.get(Calendar.YEAR);
 
         tv_title = findViewById(R.id.tv_title);
         tv_desc = findViewById(R.id.tv_desc);
